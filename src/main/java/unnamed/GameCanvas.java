@@ -1,0 +1,343 @@
+package unnamed;
+
+import com.ea.sdk.SDKMIDlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas
+{
+    private static GameCanvas instance = null;
+	private static String logPrefix = null;
+        private GraphicsWrapper renderer;
+	public GameImpl game;
+
+	/* ring buffer of pending key events */
+    private int[] keyTypes = new int[ 16];
+    /**
+     * The three arrays are parallel slots of one ring of 16; the ring is empty when the write and
+     * read indexes are equal.
+     */
+    private int[] keyCodes = new int[ 16];
+    private long[] keyTimes = new long[ 16];
+    private int keyWriteIndex = 0;
+    private int keyReadIndex = 0;
+    private static int pressedKeys = 0, pressedMask = 0,
+            repeatedMask = 0, releasedMask = 0;
+    private static int inputLockCount = 0;
+
+	private long paintStartTime = 0;
+
+        static {
+            logPrefix = null;
+            if (Config.isLogging()) {
+                logPrefix = "SDKCanvas::";
+            }
+        }
+
+        public final int getWidth()
+        {
+            return GameConstants.getScreenWidth();
+        }
+
+
+        public final int getHeight()
+        {
+            return GameConstants.getScreenHeight();
+        }
+
+	public GameCanvas()
+	{
+		instance = this;
+	}
+
+    public final void updateKeys()
+    {
+		// Each update uses up one frame of an input lock set by lockInput.
+		if (inputLockCount > 0) {
+			inputLockCount--;
+		}
+
+        /* pressed mask remains until next frame, unless key was also released */
+        pressedKeys = (pressedKeys & (~releasedMask)) | pressedMask;
+		/* keep only releases of keys pressed in this frame */
+		releasedMask &= pressedMask;
+		pressedMask = 0;
+		repeatedMask = 0;
+
+        int type;
+        int code;
+        long time;
+
+    	while (keyWriteIndex != keyReadIndex) {
+			// Type 3 and type 4 codes are passed on untranslated; the other types go through
+			// translateKeyCode.
+			type = keyTypes[ keyReadIndex];
+                        /* translate the code unless the event type is 3 or 4 */
+                        code =
+                          (this.keyTypes[this.keyReadIndex] == 3) || (this.keyTypes[this.keyReadIndex] == 4) ?
+                            this.keyCodes[this.keyReadIndex] :
+                            (translateKeyCode(this.keyCodes[this.keyReadIndex]));
+                        time = keyTimes[ keyReadIndex];
+
+                        if(Config.isLogging())
+                            TextManager.log(new StringBuffer().append(logPrefix).append("updateKeys::processing key event type: ").append(type).toString(), 1);
+
+    		keyReadIndex++;
+			if (keyReadIndex == 16) {
+				keyReadIndex = 0;
+			}
+
+            if (type == 1 /* pressed */) {
+    	    	game.onKeyDown(code, time);
+            }
+            if (type == 2 /* released */) {
+				game.onKeyUp(code, time);
+			}
+		}
+    }
+
+    /**
+     * Checks run in order and the first match wins. Many getters return the same -1024, and Clear
+     * and Back are both -11, so -11 maps to 524288.
+     */
+    private static int translateKeyCode(int code) {
+		if (code == GameConstants.getUnassignedKey2()) {
+            return 128;
+		}
+		if (code == GameConstants.getUnassignedKey3()) {
+            return 256;
+		}
+		if (code == GameConstants.getUnassignedKey4()) {
+            return 512;
+		}
+		if (code == GameConstants.getUnassignedKey5()) {
+            return 1024;
+		}
+		if (code == GameConstants.getUnassignedKey6()) {
+            return 2048;
+		}
+		if (code == GameConstants.getUnassignedKey7()) {
+            return 4096;
+		}
+		if (code == GameConstants.getUnassignedKey8()) {
+            return 8192;
+		}
+		if (code == GameConstants.getUnassignedKey9()) {
+            return 16384;
+		}
+		if (code == GameConstants.getUnassignedKey10()) {
+            return 32768;
+		}
+		if (code == GameConstants.getUnassignedKey11()) {
+            return 65536;
+		}
+		if (code == GameConstants.getUnassignedKey12()) {
+            return 131072;
+		}
+		if (code == GameConstants.getUnassignedKey13()) {
+            return 262144;
+		}
+		if (code == GameConstants.getActionFire()) {
+            return 16;
+		}
+		if (code == GameConstants.getActionLeft()) {
+            return 4;
+		}
+		if (code == GameConstants.getActionRight()) {
+            return 8;
+		}
+		if (code == GameConstants.getActionUp()) {
+            return 1;
+		}
+		if (code == GameConstants.getActionDown()) {
+            return 2;
+		}
+
+		if (code == GameConstants.getKeyClear()) {
+            return 524288;
+		}
+		if (code == GameConstants.getUnassignedKey1()) {
+            return 8388608;
+		}
+
+		if (code == GameConstants.getKeyUp()) {
+            return 1;
+		}
+		if (code == GameConstants.getKeyDown()) {
+            return 2;
+		}
+		if (code == GameConstants.getKeyLeft()) {
+            return 4;
+		}
+		if (code == GameConstants.getKeyRight()) {
+            return 8;
+		}
+		if (code == GameConstants.getKeyFire()) {
+            return 16;
+		}
+		if (code == GameConstants.getKeyGameA()) {
+            return 32;
+		}
+		if (code == GameConstants.getKeyGameC()) {
+            return 524288;
+		}
+		if (code == GameConstants.getKeyBack()) {
+            return 8388608;
+		}
+		if (code == GameConstants.getKeyGameB()) {
+            return 64;
+		}
+		if ((code >= '0') && (code <= '9')) {
+            // Digit keys map to one bit each, shifted from 128; for example '5' (53) gives 128 <<
+            // 5 = 4096.
+            return 128 << code - 48;
+		}
+		// 42 is '*' and 35 is '#', which map to 131072 and 262144.
+		if (code == 42) {
+            return 131072;
+		}
+		if (code == 35) {
+            return 262144;
+		}
+		return 0;
+    }
+
+	/* ignores key input for the given number of frames and clears all key state */
+    public static final void lockInput(int frames)
+    {
+            inputLockCount = frames;
+
+            pressedKeys = 0;
+            pressedMask = 0;
+            repeatedMask = 0;
+            releasedMask = 0;
+
+            /* discard all input */
+            instance.keyWriteIndex = instance.keyReadIndex;
+    }
+
+		public final void keyPressed( int code)
+		{
+			if (inputLockCount > 0) {
+				return;
+			}
+
+			Object o = null;
+
+                long cc = 0L;
+                Object s = null;
+
+    		// The timestamp leaves out time spent paused, so event times stay continuous across a
+    		// pause.
+    		pushKey( 1 /* PRESSED */, code, Bootstrap.currentTime() - SDKMIDlet.instance.pausedTotal);
+        	pressedMask |= translateKeyCode(code);
+		}
+
+		public final void keyReleased( int code)
+		{
+			if (inputLockCount > 0) {
+				return;
+			}
+
+			releasedMask |= translateKeyCode(code);
+
+			Object o = null;
+
+                long cc = 0L;
+                Object s = null;
+
+    		pushKey( 2 /* RELEASED */, code, Bootstrap.currentTime() - SDKMIDlet.instance.pausedTotal);
+		}
+
+		public final void keyRepeated( int keyCode) {
+			if (inputLockCount > 0) {
+				return;
+			}
+
+			repeatedMask |= translateKeyCode(keyCode);
+		}
+
+        private void pushKey(int type, int code, long time)
+        {
+            if (Config.isLogging()) {
+                TextManager.log(new StringBuffer().append(logPrefix).append("updateKeys::push(event=").append(type).append(", nativeCode=").append(code).append(" (translatedCode=").append(translateKeyCode(code)).append("), time=").append(time).append(")").toString(), 1);
+            }
+
+    	    keyTypes[ keyWriteIndex] = type;
+    	    keyCodes[ keyWriteIndex] = code;
+    	    keyTimes[ keyWriteIndex] = time;
+    	    keyWriteIndex++;
+                if (keyWriteIndex == 16) {
+                    keyWriteIndex = 0;
+                }
+
+            // The write caught up with the read, so the buffer was full; the oldest event is
+            // dropped. At most 15 events are ever pending.
+            if (keyWriteIndex == keyReadIndex) {
+                // keybuffer overflow, increment read index
+                if (Config.isLogging()) {
+                    TextManager.log(new StringBuffer().append(logPrefix).append("key buffer is dropping one key").toString(), 1);
+                }
+                    keyReadIndex++;
+				if (keyReadIndex == 16) {
+                    keyReadIndex = 0;
+			    }
+    	    }
+        }
+
+    public final void paint(Graphics g)
+    {
+            if ((game == null) || (renderer == null)) {
+            return;
+        }
+
+        if (SDKMIDlet.instance.paused == true) {
+            return;
+        }
+
+if (Config.isLogging()) paintStartTime = System.currentTimeMillis();
+
+        GraphicsWrapper grf = renderer;
+        grf.setGraphics(g);
+        try {
+                game.setScreen( grf);
+        } catch (Exception e) {
+            if(Config.isLogging())
+                TextManager.log(new StringBuffer().append(logPrefix).append("paint/myPaint::Exception thrown by client app while drawing: ").append(e.getMessage()).toString(), 4);
+        }
+
+if (Config.isLogging()) SDKMIDlet.instance.paintMillis += System.currentTimeMillis() - paintStartTime;
+        }
+
+        public final void startGame()
+        {
+                // Only the first call creates the game; later calls return at once.
+                if (initialized) {
+                        return;
+                }
+
+        	game = new GameImpl(this);
+                // Blocks until the splash has finished, before full screen and the renderer are
+                // set up.
+                game.waitForLoad();
+
+                this.setFullScreenMode(true);
+                renderer = TextManager.createGraphics();
+                initialized = true;
+        }
+
+        public final void hideNotify()
+        {
+        	// Sound is stopped before the pause so it does not play while the canvas is hidden.
+        	SoundManager.getInstance().stopCurrentSound();
+		SDKMIDlet.instance.pause();
+        }
+
+        public final void showNotify()
+        {
+		SDKMIDlet.instance.resume();
+        }
+
+        private boolean initialized = false;
+}
