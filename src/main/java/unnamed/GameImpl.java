@@ -86,7 +86,7 @@ public final class GameImpl
 		Bootstrap.log("GameImpl.resume()");
     }
 
-	public final void exit()
+	public final void shutdown()
 	{
 		Bootstrap.log("GameImpl.exiting()");
 	}

@@ -34,7 +34,7 @@ public final class GraphicsWrapper {
 		this.graphics.drawRect(x1, y1, width, height);
 	}
 
-	public final void drawRegion(SpriteImage src, int x_src, int y_src,
+	public final void drawRegion(ImageHolder src, int x_src, int y_src,
 			int width, int height, int transform, int x_dest, int y_dest, int anchor)
 	{
 		// Draws from the image held by the sprite, so src and its image must be non-null.
@@ -79,7 +79,7 @@ public final class GraphicsWrapper {
 		this.graphics.drawRGB((int[])rgbData, offset, scanlength, x, y, width, height, processAlpha);
 	}
 
-	public final void drawImage(SpriteImage image, int x, int y, int anchor)
+	public final void drawImage(ImageHolder image, int x, int y, int anchor)
 	{
 		this.graphics.drawImage(image.image, x, y, anchor);
 	}

@@ -12,6 +12,7 @@ import javax.microedition.media.control.VolumeControl;
  */
 public final class SoundPlayer extends SoundManager
 {
+	private boolean wavSupported;
 
 	public SoundPlayer ()
 	{
@@ -116,10 +117,10 @@ public final class SoundPlayer extends SoundManager
 
 		try
 		{
-			// Volume is set after start, and currentSound is recorded only if both succeed.
+			// Volume is set after start, and currentSoundId is recorded only if both succeed.
 			player.start();
 			((VolumeControl)player.getControl("VolumeControl")).setLevel(getProgressPercent());
-			currentSound = soundID;
+			currentSoundId = soundID;
 		}
 		catch(Exception e){}
 	}
@@ -133,7 +134,7 @@ public final class SoundPlayer extends SoundManager
 		}
 
 		// Nothing to stop when no sound is recorded as playing.
-		if (currentSound == -1) { return; }
+		if (currentSoundId == -1) { return; }
 
 		Player player = (Player)getSoundData(soundID);
 		if (player == null){ return; }
@@ -149,7 +150,7 @@ public final class SoundPlayer extends SoundManager
 				player.stop();
 			}
 
-			// Releases device resources once stopped; on an exception, currentSound keeps its
+			// Releases device resources once stopped; on an exception, currentSoundId keeps its
 			// value.
 			if (player.getState() == Player.REALIZED)
 			{
@@ -165,7 +166,7 @@ public final class SoundPlayer extends SoundManager
 			return;
 		}
 		// no sound is playing anymore
-		currentSound = -1;
+		currentSoundId = -1;
 	}
 
 	public final void onSoundEnded(int soundID) {
@@ -177,10 +178,10 @@ public final class SoundPlayer extends SoundManager
 
 	public final boolean isSoundSupported ()
 	{
-		if (currentSound == -1) { return false; }
+		if (currentSoundId == -1) { return false; }
 
-		Player player = (Player)getSoundData(currentSound);
-		// Assumes currentSound always maps to a loaded player.
+		Player player = (Player)getSoundData(currentSoundId);
+		// Assumes currentSoundId always maps to a loaded player.
 		if (player.getState() != Player.STARTED ) { return false; }
 		return true;
 	}
