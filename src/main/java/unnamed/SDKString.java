@@ -89,14 +89,13 @@ public final class SDKString
 		length		 = (short)len;
 		this.data	 = new byte[len << 1];
 
-		// Loop runs from startIndex to len, not startIndex + len, and writes at i * 2, so chars
-		// before startIndex stay zero.
-		for (int i = startIndex; i < len; i++)
+		// Copies len chars from startIndex, two bytes each.
+		for (int i = 0; i < len; i++)
 		{
 			int curIndex = i << 1;
 
-			this.data[curIndex]		 = (byte)(value[i] >> 8);
-			this.data[curIndex + 1] = (byte)value[i];
+			this.data[curIndex]		 = (byte)(value[startIndex + i] >> 8);
+			this.data[curIndex + 1] = (byte)value[startIndex + i];
 		}
 	}
 
@@ -366,7 +365,7 @@ public final class SDKString
 
 	public final SDKString concat(String str)
 	{
-		return replace(new SDKString[] { new SDKString(str) });
+		return concat(new SDKString(str));
 	}
 
 	public final int compareTo(SDKString str)

@@ -4,7 +4,10 @@ import com.ea.sdk.SDKMIDlet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.jar.Attributes;
+import java.util.jar.Manifest;
 
 import javax.microedition.lcdui.Image;
 
@@ -82,6 +85,27 @@ public final class Host
 	public static void restoreOut()
 	{
 		System.setOut(stdout);
+	}
+
+	/**
+	 * Sets, or with null removes, an attribute of the suite's descriptor (the test.jad that
+	 * InMidlet hands the emulator with --propertiesjad).
+	 */
+	public static void setAppProperty(String key, String value) throws Exception
+	{
+		Field jad = ClassLoader.getSystemClassLoader().loadClass("org.microemu.app.Common").getDeclaredField("jad");
+		jad.setAccessible(true);
+		Attributes attributes = ((Manifest)jad.get(emulator("org.microemu.MIDletBridge", "getMicroEmulator", new Object[0]))).getMainAttributes();
+		if (value == null)
+			attributes.remove(new Attributes.Name(key));
+		else
+			attributes.putValue(key, value);
+	}
+
+	/** Sets the device's microedition.locale. */
+	public static void setLocale(String locale) throws Exception
+	{
+		emulator("org.microemu.app.util.MIDletSystemProperties", "setProperty", new Object[] { "microedition.locale", locale });
 	}
 
 	public static Object currentMidlet() throws Exception
