@@ -153,4 +153,11 @@ public class GameLoopTest
 		assertEquals(1, SDKMIDlet.startCount);
 		assertTrue(midlet.pausedTotal - pausedBefore >= 300);
 	}
+
+	@Test
+	public void getPropertyReadsTheSuitesDescriptor()
+	{
+		assertEquals("3", SDKMIDlet.getProperty("Start-Level"));
+		assertNull(SDKMIDlet.getProperty("No-Such-Attribute"));
+	}
 }
