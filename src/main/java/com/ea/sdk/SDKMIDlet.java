@@ -22,9 +22,9 @@ public class SDKMIDlet extends MIDlet implements Runnable
 	 */
 	private static long	frameMillis	= 1000 / Config.getFrameInterval();
 
-	private static boolean	running			= false;
-	private boolean			loopFinished;
-	private boolean			destroyRequested;
+	private static volatile boolean	running			= false;
+	private volatile boolean		loopFinished;
+	private volatile boolean		destroyRequested;
 
 	private GameCanvas gameCanvas;
 
@@ -35,7 +35,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
 	private short	frameCount;
 	public long		paintMillis;
 
-	public boolean paused;
+	public volatile boolean paused;
 	private long	pauseStartTime;
 	public long		pausedTotal;
 	private boolean	started;
@@ -80,8 +80,11 @@ public class SDKMIDlet extends MIDlet implements Runnable
 			running			 = false;
 			destroyRequested = true;
 
-			// Busy-waits on loopFinished, which run sets only after game.shutdown returns.
-			while (!loopFinished)
+			// Busy-waits on loopFinished, which run sets only after game.shutdown returns. Called
+			// on the event thread, this would wait forever on a loop that waits in serviceRepaints
+			// for that thread, so the wait ends after 2 s and the loop shuts down later.
+			long giveUp = System.currentTimeMillis() + 2000;
+			while (!loopFinished && System.currentTimeMillis() < giveUp)
 				Thread.yield();
 		}
 
