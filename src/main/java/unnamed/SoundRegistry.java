@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public final class SoundRegistry
@@ -12,8 +13,7 @@ public final class SoundRegistry
     public static boolean[] playingFlags;
         
     /**
-     * Reads the whole resource at once, sized by available(). Any failure prints the trace and
-     * returns null.
+     * Reads the whole resource, to its end. Any failure prints the trace and returns null.
      */
     public final byte[] loadBytes(int index)
     {
@@ -22,10 +22,12 @@ public final class SoundRegistry
             Class cls = "".getClass();
             String path = new StringBuffer("/").append(resourceNames[index]).toString();
             InputStream stream = Bootstrap.getResourceAsStream(cls, path);
-            byte[] data = new byte[stream.available()];
-            stream.read(data);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = stream.read(buffer)) > 0; )
+                data.write(buffer, 0, n);
             stream.close();
-            return data;
+            return data.toByteArray();
         }
         catch (Exception e)
         {

@@ -2,10 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 import javax.microedition.media.Player;
 
@@ -13,8 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Sound through the host's MMAPI players; stubs/asound.conf stands in for the speaker. This host's
- * players have no VolumeControl, so SoundPlayer never records a current sound by itself.
+ * Sound through the host's MMAPI players; stubs/asound.conf stands in for the speaker.
  */
 @RunWith(InMidlet.class)
 public class SoundTest
@@ -58,6 +63,49 @@ public class SoundTest
 		assertTrue(manager.getSoundData(0) instanceof Player);
 		SoundRegistry.stopAll();
 		assertFalse(SoundRegistry.isPlaying(0, 0));
+	}
+
+	/**
+	 * As on a device whose resource streams report no bytes available: the MIDlet's class path
+	 * gains a folder that serves slow.mid through such a stream.
+	 */
+	@Test
+	public void aSoundIsReadWholeFromAStreamThatReportsNoBytesAvailable() throws Exception
+	{
+		ClassLoader loader = getClass().getClassLoader();
+		URL folder = new URL(null, "slow:/", new URLStreamHandler()
+		{
+			protected URLConnection openConnection(final URL url)
+			{
+				return new URLConnection(url)
+				{
+					public void connect()
+					{
+					}
+
+					public InputStream getInputStream() throws FileNotFoundException
+					{
+						if (!url.getPath().endsWith("/slow.mid"))
+							throw new FileNotFoundException(url.toString());
+						final ByteArrayInputStream data = new ByteArrayInputStream(MIDI);
+						return new InputStream()
+						{
+							public int read()
+							{
+								return data.read();
+							}
+						};
+					}
+				};
+			}
+		});
+		loader.getClass().getMethod("addURL", new Class[] { URL.class }).invoke(loader, new Object[] { folder });
+		register();
+		SoundRegistry.registerSound(2, "slow", 1, 0);
+
+		assertTrue(SoundRegistry.playSound(2, 1));
+		assertTrue(manager.getSoundData(2) instanceof Player);
+		SoundRegistry.stopAll();
 	}
 
 	@Test
