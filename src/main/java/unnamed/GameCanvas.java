@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas
 		instance = this;
 	}
 
-    public final void updateKeys()
+    public final synchronized void updateKeys()
     {
 		// Each update uses up one frame of an input lock set by lockInput.
 		if (inputLockCount > 0) {
@@ -258,7 +258,7 @@ public final class GameCanvas extends Canvas
 			repeatedMask |= translateKeyCode(keyCode);
 		}
 
-        private void pushKey(int type, int code, long time)
+        private synchronized void pushKey(int type, int code, long time)
         {
             if (Config.isLogging()) {
                 TextManager.log(new StringBuffer().append(logPrefix).append("updateKeys::push(event=").append(type).append(", nativeCode=").append(code).append(" (translatedCode=").append(translateKeyCode(code)).append("), time=").append(time).append(")").toString(), 1);

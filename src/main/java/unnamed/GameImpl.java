@@ -118,6 +118,16 @@ public final class GameImpl
             {
                 return;
             }
+            finally
+            {
+                try
+                {
+                    objInputStream.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
 	}
 
     public final String extractValue(String line)

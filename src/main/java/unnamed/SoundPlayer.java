@@ -117,10 +117,10 @@ public final class SoundPlayer extends SoundManager
 
 		try
 		{
-			// Volume is set after start, and currentSoundId is recorded only if both succeed.
+			// currentSoundId is recorded once start succeeds, then the volume is set.
 			player.start();
-			((VolumeControl)player.getControl("VolumeControl")).setLevel(getProgressPercent());
 			currentSoundId = soundID;
+			((VolumeControl)player.getControl("VolumeControl")).setLevel(getProgressPercent());
 		}
 		catch(Exception e){}
 	}
@@ -152,7 +152,7 @@ public final class SoundPlayer extends SoundManager
 
 			// Releases device resources once stopped; on an exception, currentSoundId keeps its
 			// value.
-			if (player.getState() == Player.REALIZED)
+			if (player.getState() == Player.PREFETCHED)
 			{
 				player.deallocate();
 			}

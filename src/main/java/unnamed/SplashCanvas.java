@@ -70,11 +70,12 @@ public final class SplashCanvas extends Canvas {
 				// 2000000 / 1000 = 2000 ms per logo.
 				Thread.sleep(2000000 / 1000);
 
-				logoIndex++;
-				if (logoIndex >= logos.length)
+				// visible is cleared before the index passes the last logo, so no paint draws past it.
+				if (logoIndex + 1 >= logos.length)
 				{
 					visible = false;
 				}
+				logoIndex++;
 			}
 		}
 		catch (Exception exception)

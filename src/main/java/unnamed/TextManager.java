@@ -106,7 +106,11 @@ public final class TextManager
     }
     
     public static final long skipStream(final InputStream inputStream, final long count) throws IOException {
-    	return inputStream.skip(count);
+    	long skipped = 0, n;
+    	while (skipped < count && (n = inputStream.skip(count - skipped)) > 0) {
+    		skipped += n;
+    	}
+    	return skipped;
     }
     
     /**
@@ -328,7 +332,7 @@ public final class TextManager
                     }
                     else {
                         // glyph data: advance, part count, then the parts (coloured rectangles or image regions)
-                        short pos = (short)(glyph + 1);
+                        int pos = (glyph & 0xFFFF) + 1;
                         final int partCount = TextManager.glyphData[pos++] & 0xFF;
                         for (int j = 0; j < partCount; ++j) {
                             if (rectFont != 0 && Config.isDemo()) {
@@ -461,7 +465,7 @@ public final class TextManager
      */
     private static short lookupGlyph(final short charCode, final int encoding) {
         if (encoding == 0) {
-            return TextManager.glyphIndex[binarySearch(TextManager.unicodeKeys, charCode, 0, TextManager.unicodeKeys.length - 1)];
+            return TextManager.glyphIndex[binarySearch(TextManager.unicodeKeys, charCode & 0xFFFF, 0, TextManager.unicodeKeys.length - 1)];
         }
         if (charCode >= 128 && encoding != TextManager.languageEncodings[TextManager.languageIndex]) {
             return -1;
@@ -690,6 +694,11 @@ public final class TextManager
         catch (IOException ex) {
             if (Config.isLogging()) {
                 log(String.valueOf(TextManager.logPrefix) + "loadStringsChunk::IOException, e.msg: " + ex.getMessage(), 4);
+            }
+            try {
+                inputStream.close();
+            }
+            catch (IOException closeEx) {
             }
         }
         return TextManager.stringsPerChunk[chunkId];
@@ -1163,6 +1172,11 @@ public final class TextManager
             if (Config.isLogging()) {
                 log(String.valueOf(TextManager.logPrefix) + "saveRecord::Exception, e.msg: " + ex.getMessage(), 4);
             }
+            try {
+                TextManager.recordStore.closeRecordStore();
+            }
+            catch (Exception closeEx) {
+            }
         }
     }
     
@@ -1194,6 +1208,11 @@ public final class TextManager
         catch (Exception ex) {
             if (Config.isLogging()) {
                 log(String.valueOf(TextManager.logPrefix) + "loadRecord::Exception, e.msg: " + ex.getMessage(), 4);
+            }
+            try {
+                TextManager.recordStore.closeRecordStore();
+            }
+            catch (Exception closeEx) {
             }
         }
         return null;
@@ -1268,7 +1287,7 @@ public final class TextManager
                     TextManager.logBuffer.append("E:");
                     break;
             }
-            if (level >= 3) {
+            if (level >= 3 && TextManager.midlet != null) {
                 final Alert alert = new Alert("", message, null, AlertType.ERROR);
                 alert.setTimeout(-2);
                 Display.getDisplay(TextManager.midlet).setCurrent(alert);
@@ -1356,8 +1375,9 @@ public final class TextManager
             TextManager.isoToUtf = new short[128];
         }
         Object charMap = null;
+        InputStream resourceAsStream = null;
         try {
-            final InputStream resourceAsStream = TextManager.midlet.getClass().getResourceAsStream("/" + resourcePrefix + "charmap");
+            resourceAsStream = TextManager.midlet.getClass().getResourceAsStream("/" + resourcePrefix + "charmap");
             skipStream(resourceAsStream, skipBlocks << 8);
             for (short i = 0; i < 128; ++i) {
                 TextManager.readBuffer[0] = (byte)resourceAsStream.read();
@@ -1369,6 +1389,11 @@ public final class TextManager
         catch (IOException ex) {
             if (Config.isLogging()) {
                 log(String.valueOf(TextManager.logPrefix) + "loadCharMap::IOException, e.msg: " + ex.getMessage(), 4);
+            }
+            try {
+                resourceAsStream.close();
+            }
+            catch (IOException closeEx) {
             }
         }
         if (TextManager.font != null && (TextManager.fontMetrics[10] & 0x4) == 0x0 && (Config.isVerbose() || Config.isDemo())) {
@@ -1417,7 +1442,11 @@ public final class TextManager
     }
     
     public static final int readBytes(final InputStream inputStream, final byte[] buffer, final int offset, final int length) throws IOException {
-        return inputStream.read(buffer, offset, length);
+        int total = 0, n;
+        while (total < length && (n = inputStream.read(buffer, offset + total, length - total)) > 0) {
+            total += n;
+        }
+        return total;
     }
     
     private TextManager() {
