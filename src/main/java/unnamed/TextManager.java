@@ -465,7 +465,7 @@ public final class TextManager
      */
     private static short lookupGlyph(final short charCode, final int encoding) {
         if (encoding == 0) {
-            return TextManager.glyphIndex[binarySearch(TextManager.unicodeKeys, charCode & 0xFFFF, 0, TextManager.unicodeKeys.length - 1)];
+            return TextManager.glyphIndex[binarySearch(TextManager.unicodeKeys, charCode, 0, TextManager.unicodeKeys.length - 1)];
         }
         if (charCode >= 128 && encoding != TextManager.languageEncodings[TextManager.languageIndex]) {
             return -1;
@@ -1335,7 +1335,8 @@ public final class TextManager
     }
     
     /**
-     * Recursive search over unsigned keys. A miss returns keys.length.
+     * Recursive search over unsigned keys; the key is taken as unsigned too, so callers may pass a
+     * sign-extended short. A miss returns keys.length.
      */
     private static int binarySearch(final short[] keys, final int key, final int low, final int high) {
         if (low > high) {
@@ -1343,10 +1344,10 @@ public final class TextManager
         }
         final int mid;
         final int value;
-        if (key == (value = (keys[mid = low + high >> 1] & 0xFFFF))) {
+        if ((key & 0xFFFF) == (value = (keys[mid = low + high >> 1] & 0xFFFF))) {
             return mid;
         }
-        if (key < value) {
+        if ((key & 0xFFFF) < value) {
             return binarySearch(keys, key, low, mid - 1);
         }
         return binarySearch(keys, key, mid + 1, high);
