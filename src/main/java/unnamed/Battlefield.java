@@ -16,7 +16,7 @@ public final class Battlefield
 	public static final void resetPending()
 	{
 		Bootstrap.currentKey = 0;
-		TextManager.setFont2(Font.getDefaultFont());
+		TextManager.setFont(Font.getDefaultFont());
 		Bootstrap.invalidate(-1);
 	}
 

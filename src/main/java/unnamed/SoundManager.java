@@ -60,7 +60,7 @@ public class SoundManager {
     /**
      * Counts below 1 other than -1 are still stored, and are only logged when logging is on.
      */
-    public final void setLoopCount2(int count) {
+    public final void setLoopCount(int count) {
 
         if (Config.isLogging()) {
             if (count < 1 && count != -1) {
@@ -130,7 +130,7 @@ public class SoundManager {
     /*
     Loads the resource data (byte stream) corresponding to the given ID
      */
-    public final byte[] loadResource2(int id) {
+    public final byte[] loadResource(int id) {
 
         if (Config.isLogging()) {
             if (loader == null) {
@@ -162,7 +162,7 @@ public class SoundManager {
             }
             return;
         }
-        byte[] data = loadResource2(resourceId);
+        byte[] data = loadResource(resourceId);
         if (Config.isLogging()) {
             if (data == null) {
                 TextManager.log(new StringBuffer().append("SDKSound::loadSound::loadResource() returned null for sound ").append(resourceId).toString(), 4);

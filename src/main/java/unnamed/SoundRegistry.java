@@ -86,7 +86,7 @@ public final class SoundRegistry
     {
         if(soundManager != null&& soundsEnabled)
         {
-            soundManager.setLoopCount2(loopCount);
+            soundManager.setLoopCount(loopCount);
             soundManager.playSound(index);
             // The flag is set here and cleared only by stopAll.
             playingFlags[index] = true;

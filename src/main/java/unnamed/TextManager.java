@@ -117,7 +117,7 @@ public final class TextManager
      * Clears all glyph tables before installing the new font, so a null argument leaves no font at
      * all. Any later method that reads fontMetrics will then fail with a null dereference.
      */
-    public static final void setFont2(final Object fontObject) {
+    public static final void setFont(final Object fontObject) {
         TextManager.font = null;
         TextManager.fontMetrics = null;
         TextManager.fontHandle = null;
@@ -856,7 +856,7 @@ public final class TextManager
         return numLangs;
     }
     
-    public static final SDKString getHeaderString2(final int language, final int stringId, SDKString sdkString) {
+    public static final SDKString getHeaderString(final int language, final int stringId, SDKString sdkString) {
         if (Config.isLogging()) {
             log(String.valueOf(TextManager.logPrefix) + "getHeaderString::getting stringID: " + stringId + " for language: " + language, 1);
             if (stringId >= TextManager.stringsPerChunk[0]) {
@@ -882,7 +882,7 @@ public final class TextManager
         return sdkString;
     }
     
-    public static final SDKString getString2(final int stringId, SDKString sdkString) {
+    public static final SDKString getString(final int stringId, SDKString sdkString) {
         if (Config.isLogging()) {
             log(String.valueOf(TextManager.logPrefix) + "getString::getting stringID: " + stringId, 1);
             if (TextManager.languageIndex == -1) {
@@ -986,7 +986,7 @@ public final class TextManager
         return TextManager.languageIndex == languageIndex;
     }
     
-    public static final void setMidlet2(final MIDlet midlet) {
+    public static final void setMidlet(final MIDlet midlet) {
         TextManager.midlet = midlet;
     }
     

@@ -27,31 +27,31 @@ public class LocalizedTextTest
 	public void headerAndChunksGiveEachLanguagesStrings() throws Exception
 	{
 		load(0);
-		assertEquals("Fran\u00e7ais", TextManager.getHeaderString2(1, 0, null).toString());
-		assertEquals("Polski", TextManager.getHeaderString2(2, 0, null).toString());
+		assertEquals("Fran\u00e7ais", TextManager.getHeaderString(1, 0, null).toString());
+		assertEquals("Polski", TextManager.getHeaderString(2, 0, null).toString());
 
 		assertEquals(2, TextManager.loadStringsChunk(1));
 		assertTrue(TextManager.isChunkLoaded(1));
-		assertEquals("Hello", TextManager.getString2(1, null).toString());
-		assertEquals("World", TextManager.getString2(2, null).toString());
+		assertEquals("Hello", TextManager.getString(1, null).toString());
+		assertEquals("World", TextManager.getString(2, null).toString());
 
 		assertTrue(TextManager.setCurrentLanguage(1));
-		assertEquals("Caf\u00e9", TextManager.getString2(2, null).toString());
-		assertEquals(2, TextManager.getString2(2, null).getEncoding());
+		assertEquals("Caf\u00e9", TextManager.getString(2, null).toString());
+		assertEquals(2, TextManager.getString(2, null).getEncoding());
 	}
 
 	@Test
 	public void loadTextHeaderRefusesAnotherFormatAndAnUnsetMidlet() throws Exception
 	{
 		byte[] header = TextData.write("text0/", 0);
-		TextManager.setMidlet2(null);
+		TextManager.setMidlet(null);
 		try
 		{
 			assertEquals(0, TextManager.loadTextHeader(header));
 		}
 		finally
 		{
-			TextManager.setMidlet2(SDKMIDlet.instance);
+			TextManager.setMidlet(SDKMIDlet.instance);
 		}
 		header[0] = 2;
 		assertEquals(0, TextManager.loadTextHeader(header));
@@ -65,9 +65,9 @@ public class LocalizedTextTest
 			load(config);
 			TextManager.setCurrentLanguage(2);
 			assertEquals(1, TextManager.loadStringsChunk(2));
-			assertEquals("Pa", TextManager.getString2(3, null).toString());
+			assertEquals("Pa", TextManager.getString(3, null).toString());
 			assertEquals(1, TextManager.loadStringsChunk(3));
-			SDKString common = TextManager.getString2(4, null);
+			SDKString common = TextManager.getString(4, null);
 			assertEquals(TextData.COMMON, common.toString());
 			assertEquals(0, common.getEncoding());
 		}
@@ -83,7 +83,7 @@ public class LocalizedTextTest
 		assertFalse(TextManager.isChunkLoaded(1));
 		assertTrue(TextManager.isChunkLoaded(2));
 		assertTrue(TextManager.isChunkLoaded(3));
-		assertEquals("Bye", TextManager.getString2(3, null).toString());
+		assertEquals("Bye", TextManager.getString(3, null).toString());
 
 		TextManager.freeStringsChunk(2);
 		assertFalse(TextManager.isChunkLoaded(2));
@@ -98,15 +98,15 @@ public class LocalizedTextTest
 		TextManager.loadStringsChunk(3);
 
 		assertTrue(TextManager.setCurrentLanguage(1));
-		assertEquals("Caf\u00e9", TextManager.getString2(2, null).toString());
+		assertEquals("Caf\u00e9", TextManager.getString(2, null).toString());
 		assertTrue(TextManager.setCurrentLanguage(2));
-		assertEquals("Mi\u0142o", TextManager.getString2(2, null).toString());
-		assertEquals(TextData.COMMON, TextManager.getString2(4, null).toString());
+		assertEquals("Mi\u0142o", TextManager.getString(2, null).toString());
+		assertEquals(TextData.COMMON, TextManager.getString(4, null).toString());
 
 		assertFalse(TextManager.setCurrentLanguage(3));
 		assertFalse(TextManager.setCurrentLanguage(-1));
 		assertEquals(2, TextManager.getLanguageIndex());
-		assertEquals("Mi\u0142o", TextManager.getString2(2, null).toString());
+		assertEquals("Mi\u0142o", TextManager.getString(2, null).toString());
 	}
 
 	@Test

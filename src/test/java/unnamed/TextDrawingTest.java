@@ -29,7 +29,7 @@ public class TextDrawingTest
 	{
 		ImageHolder image = TextManager.createImage(WIDTH, HEIGHT);
 		TextManager.setGraphics(image.createGraphics());
-		TextManager.setFont2(font);
+		TextManager.setFont(font);
 		return image;
 	}
 

@@ -128,7 +128,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
 		// The canvas and loop thread are created once; later calls only resume.
 		if (gameCanvas == null)
 		{
-			TextManager.setMidlet2(this);
+			TextManager.setMidlet(this);
 
 			gameCanvas = new GameCanvas();
 
