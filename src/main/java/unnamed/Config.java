@@ -12,19 +12,19 @@ public final class Config {
         return false;
     }
 
-    public static final int getDefaultMode() {
+    public static final int getMinLogLevel() {
         return 0;
     }
 
-    public static final boolean isVerbose() {
+    public static final boolean isImageFontEnabled() {
         return false;
     }
 
-    public static final boolean isAutoRepeat() {
+    public static final boolean isSystemFontEnabled() {
         return true;
     }
 
-    public static final boolean isDemo() {
+    public static final boolean isRectFontEnabled() {
         return false;
     }
 

@@ -102,40 +102,40 @@ public final class GameCanvas extends Canvas
      * and Back are both -11, so -11 maps to 524288.
      */
     private static int translateKeyCode(int code) {
-		if (code == GameConstants.getUnassignedKey2()) {
+		if (code == GameConstants.getKeyNum0()) {
             return 128;
 		}
-		if (code == GameConstants.getUnassignedKey3()) {
+		if (code == GameConstants.getKeyNum1()) {
             return 256;
 		}
-		if (code == GameConstants.getUnassignedKey4()) {
+		if (code == GameConstants.getKeyNum2()) {
             return 512;
 		}
-		if (code == GameConstants.getUnassignedKey5()) {
+		if (code == GameConstants.getKeyNum3()) {
             return 1024;
 		}
-		if (code == GameConstants.getUnassignedKey6()) {
+		if (code == GameConstants.getKeyNum4()) {
             return 2048;
 		}
-		if (code == GameConstants.getUnassignedKey7()) {
+		if (code == GameConstants.getKeyNum5()) {
             return 4096;
 		}
-		if (code == GameConstants.getUnassignedKey8()) {
+		if (code == GameConstants.getKeyNum6()) {
             return 8192;
 		}
-		if (code == GameConstants.getUnassignedKey9()) {
+		if (code == GameConstants.getKeyNum7()) {
             return 16384;
 		}
-		if (code == GameConstants.getUnassignedKey10()) {
+		if (code == GameConstants.getKeyNum8()) {
             return 32768;
 		}
-		if (code == GameConstants.getUnassignedKey11()) {
+		if (code == GameConstants.getKeyNum9()) {
             return 65536;
 		}
-		if (code == GameConstants.getUnassignedKey12()) {
+		if (code == GameConstants.getKeyStar()) {
             return 131072;
 		}
-		if (code == GameConstants.getUnassignedKey13()) {
+		if (code == GameConstants.getKeyPound()) {
             return 262144;
 		}
 		if (code == GameConstants.getActionFire()) {

@@ -40,8 +40,8 @@ public final class GameConstants {
     }
 
     public static final int getActionUp() {
-        // All action and unassigned getters return -1024. translateKeyCode tests unassigned key 2
-        // first, so -1024 maps to 128.
+        // All action, number-key and unassigned getters return -1024. translateKeyCode tests
+        // getKeyNum0 first, so -1024 maps to 128.
         return -1024;
     }
 
@@ -78,55 +78,55 @@ public final class GameConstants {
         return -1024;
     }
 
-    public static final int getUnassignedKey2() {
+    public static final int getKeyNum0() {
         return -1024;
     }
 
-    public static final int getUnassignedKey3() {
+    public static final int getKeyNum1() {
         return -1024;
     }
 
-    public static final int getUnassignedKey4() {
+    public static final int getKeyNum2() {
         return -1024;
     }
 
-    public static final int getUnassignedKey5() {
+    public static final int getKeyNum3() {
         return -1024;
     }
 
-    public static final int getUnassignedKey6() {
+    public static final int getKeyNum4() {
         return -1024;
     }
 
-    public static final int getUnassignedKey7() {
+    public static final int getKeyNum5() {
         return -1024;
     }
 
-    public static final int getUnassignedKey8() {
+    public static final int getKeyNum6() {
         return -1024;
     }
 
-    public static final int getUnassignedKey9() {
+    public static final int getKeyNum7() {
         return -1024;
     }
 
-    public static final int getUnassignedKey10() {
+    public static final int getKeyNum8() {
         return -1024;
     }
 
-    public static final int getUnassignedKey11() {
+    public static final int getKeyNum9() {
         return -1024;
     }
 
-    public static final int getUnassignedKey12() {
+    public static final int getKeyStar() {
         return -1024;
     }
 
-    public static final int getUnassignedKey13() {
+    public static final int getKeyPound() {
         return -1024;
     }
 
-    public static final byte getSelectKey() {
+    public static final byte getPhysicalRecordCount() {
         return 10;
     }
 

@@ -127,7 +127,7 @@ public final class TextManager
         TextManager.glyphData = null;
         TextManager.glyphColors = null;
         if (fontObject != null) {
-            if (fontObject instanceof Font && Config.isAutoRepeat()) {
+            if (fontObject instanceof Font && Config.isSystemFontEnabled()) {
                 // A system font gets synthetic metrics: left-to-right along the line, lines
                 // stepping downward, and flag 0x4 so the Font API is used for drawing and
                 // measuring.
@@ -142,7 +142,7 @@ public final class TextManager
                     setGraphicsFont(TextManager.graphics, fontObject);
                 }
             }
-            else if (Config.isVerbose() || Config.isDemo()) {
+            else if (Config.isImageFontEnabled() || Config.isRectFontEnabled()) {
                 // The bitmap-font descriptor is Object[]: [0] image, [1] metrics, [2] sorted
                 // unicode keys, [3] ISO index, [4] glyph offsets, [5] glyph data, [6] colours, [7]
                 // an Integer.
@@ -183,10 +183,10 @@ public final class TextManager
         if (TextManager.font == null && Config.isLogging()) {
             log(String.valueOf(TextManager.logPrefix) + "getLineSize::no font loaded, use setFont(Object)", 4);
         }
-        if ((TextManager.fontMetrics[10] & 0x4) != 0x0 && Config.isAutoRepeat()) {
+        if ((TextManager.fontMetrics[10] & 0x4) != 0x0 && Config.isSystemFontEnabled()) {
             return ((Font)TextManager.font).getHeight();
         }
-        if (!Config.isVerbose() && !Config.isDemo()) {
+        if (!Config.isImageFontEnabled() && !Config.isRectFontEnabled()) {
             return -1;
         }
         // The line height is ascent plus descent plus leading. Ascent and descent are unsigned,
@@ -230,11 +230,11 @@ public final class TextManager
             if (TextManager.font == null) {
                 log(String.valueOf(TextManager.logPrefix) + "drawSubString ::Font is null, use setFont(Object)", 4);
             }
-            if (!Config.isAutoRepeat() && !Config.isVerbose() && !Config.isDemo()) {
+            if (!Config.isSystemFontEnabled() && !Config.isImageFontEnabled() && !Config.isRectFontEnabled()) {
                 log(String.valueOf(TextManager.logPrefix) + "drawSubString ::no font support enabled, you must enable at least 1 type of font support in SDKConfig", 4);
             }
         }
-        if ((TextManager.fontMetrics[10] & 0x4) != 0x0 && Config.isAutoRepeat()) {
+        if ((TextManager.fontMetrics[10] & 0x4) != 0x0 && Config.isSystemFontEnabled()) {
             if (TextManager.textBuffer == null) {
                 TextManager.textBuffer = new StringBuffer();
             }
@@ -252,7 +252,7 @@ public final class TextManager
             final String text = TextManager.textBuffer.toString();
             graphics.graphics.drawString(text, x, y, anchor);
         }
-        else if (Config.isVerbose() || Config.isDemo()) {
+        else if (Config.isImageFontEnabled() || Config.isRectFontEnabled()) {
             final int ascent = TextManager.fontMetrics[3] & 0xFF;
             final int lineSize = getLineSize();
             final byte orientation = TextManager.fontMetrics[8];
@@ -303,7 +303,7 @@ public final class TextManager
             final byte yOffsetIndex = (byte)(((orientation & 0xA) != 0x0) ? ((orientation & 0x8) >> 2) : ((lineDirection & 0x2) + (~lineDirection & 0x1)));
             if (Config.isLogging()) {
                 log(String.valueOf(TextManager.logPrefix) + "drawSubString::offset = " + offset + " len = " + length + " \"" + sdkString.toString() + "\"", 1);
-                if (rectFont != 0 && Config.isDemo() && TextManager.fontMetrics[7] != 0) {
+                if (rectFont != 0 && Config.isRectFontEnabled() && TextManager.fontMetrics[7] != 0) {
                     log(String.valueOf(TextManager.logPrefix) + "drawSubString ::rendering of rectangle fonts does not currently support transform: " + TextManager.fontMetrics[7], 4);
                 }
             }
@@ -335,7 +335,7 @@ public final class TextManager
                         int pos = (glyph & 0xFFFF) + 1;
                         final int partCount = TextManager.glyphData[pos++] & 0xFF;
                         for (int j = 0; j < partCount; ++j) {
-                            if (rectFont != 0 && Config.isDemo()) {
+                            if (rectFont != 0 && Config.isRectFontEnabled()) {
                                 final int colorIndex = TextManager.glyphData[pos++] & 0xFF;
                                 final byte rectX = TextManager.glyphData[pos++];
                                 final byte rectY = TextManager.glyphData[pos++];
@@ -359,7 +359,7 @@ public final class TextManager
                                 }
                                 TextManager.graphics.fillRect(TextManager.drawPosition[0] + rectX, TextManager.drawPosition[1] + ascent - rectY, rectWidth, rectHeight);
                             }
-                            if (rectFont == 0 && Config.isVerbose()) {
+                            if (rectFont == 0 && Config.isImageFontEnabled()) {
                                 final int srcX = TextManager.glyphData[pos++] & 0xFF;
                                 final int srcY = TextManager.glyphData[pos++] & 0xFF;
                                 final byte offsetX = TextManager.glyphData[pos++];
@@ -521,10 +521,10 @@ public final class TextManager
             }
             else {
                 int charWidth = 0;
-                if ((TextManager.fontMetrics[10] & 0x4) != 0x0 && Config.isAutoRepeat()) {
+                if ((TextManager.fontMetrics[10] & 0x4) != 0x0 && Config.isSystemFontEnabled()) {
                     charWidth = ((Font)TextManager.font).charWidth(sdkString.charAt(i));
                 }
-                else if (Config.isVerbose() || Config.isDemo()) {
+                else if (Config.isImageFontEnabled() || Config.isRectFontEnabled()) {
                     charWidth = getCharAdvance(lookupGlyph(charCode, encoding));
                 }
                 lineWidth += charWidth;
@@ -585,10 +585,10 @@ public final class TextManager
             log(String.valueOf(TextManager.logPrefix) + "getSubStringSize::no font loaded, use setFont(Object)", 4);
         }
         int width = 0;
-        if ((TextManager.fontMetrics[10] & 0x4) != 0x0 && Config.isAutoRepeat()) {
+        if ((TextManager.fontMetrics[10] & 0x4) != 0x0 && Config.isSystemFontEnabled()) {
             width = ((Font)TextManager.font).substringWidth(sdkString.toString(), offset, length);
         }
-        else if (Config.isVerbose() || Config.isDemo()) {
+        else if (Config.isImageFontEnabled() || Config.isRectFontEnabled()) {
             final int encoding = sdkString.getEncoding();
             for (int i = offset; i < offset + length; ++i) {
                 width += getCharAdvance(lookupGlyph(sdkString.charCodeAt(i), encoding));
@@ -1070,7 +1070,7 @@ public final class TextManager
     public static final void setGraphics(final GraphicsWrapper graphics) {
         TextManager.graphics = null;
         TextManager.graphics = graphics;
-        if (TextManager.font != null && (TextManager.fontMetrics[10] & 0x4) != 0x0 && Config.isAutoRepeat()) {
+        if (TextManager.font != null && (TextManager.fontMetrics[10] & 0x4) != 0x0 && Config.isSystemFontEnabled()) {
             setGraphicsFont(TextManager.graphics, TextManager.font);
         }
     }
@@ -1228,8 +1228,8 @@ public final class TextManager
         TextManager.recordFound = true;
         // Physical ids start at 1 because RecordStore ids are 1-based. With a divisor of 10,
         // virtual id 23 gives physical record 4 and tag 2.
-        TextManager.physicalRecordId = virtualId % GameConstants.getSelectKey() + 1;
-        TextManager.recordTag = (byte)(virtualId / GameConstants.getSelectKey());
+        TextManager.physicalRecordId = virtualId % GameConstants.getPhysicalRecordCount() + 1;
+        TextManager.recordTag = (byte)(virtualId / GameConstants.getPhysicalRecordCount());
         TextManager.recordStore = RecordStore.openRecordStore("sdk", true);
         TextManager.recordOffset = 0;
         if (create) {
@@ -1268,7 +1268,7 @@ public final class TextManager
      * midlet's display.
      */
     public static final void log(final String message, final int level) {
-        if (level >= Config.getDefaultMode() && Config.isLogging()) {
+        if (level >= Config.getMinLogLevel() && Config.isLogging()) {
             if (TextManager.logBuffer == null) {
                 TextManager.logBuffer = new StringBuffer();
             }
@@ -1397,7 +1397,7 @@ public final class TextManager
             catch (IOException closeEx) {
             }
         }
-        if (TextManager.font != null && (TextManager.fontMetrics[10] & 0x4) == 0x0 && (Config.isVerbose() || Config.isDemo())) {
+        if (TextManager.font != null && (TextManager.fontMetrics[10] & 0x4) == 0x0 && (Config.isImageFontEnabled() || Config.isRectFontEnabled())) {
             refreshISOOffsets();
         }
     }
