@@ -101,16 +101,14 @@ public final class GameImpl
 
 	public final void loadData()
 	{
-            Class clsObj = "".getClass();
-            String inputStream = "/xjoys.txt";
-            InputStream objInputStream = Bootstrap.getResourceAsStream(clsObj, inputStream);
+            InputStream stream = Bootstrap.getResourceAsStream("".getClass(), "/xjoys.txt");
 
             try
             {
-                this.primaryData = this.extractValue(readLine(objInputStream));
+                this.primaryData = this.extractValue(readLine(stream));
                 char[] chars = this.primaryData.toCharArray();
                 this.primaryReader = new SDKString(chars, 0, chars.length);
-                this.secondaryData = this.extractValue(readLine(objInputStream));
+                this.secondaryData = this.extractValue(readLine(stream));
                 chars = this.secondaryData.toCharArray();
                 this.secondaryReader = new SDKString(chars, 0, chars.length);
             }
@@ -122,7 +120,7 @@ public final class GameImpl
             {
                 try
                 {
-                    objInputStream.close();
+                    stream.close();
                 }
                 catch (IOException e)
                 {

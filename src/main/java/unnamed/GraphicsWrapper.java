@@ -66,9 +66,9 @@ public final class GraphicsWrapper {
 		this.graphics.setClip(x1, y1, width, height);
 	}
 
-	public final void setColor(int polyPoints_color)
+	public final void setColor(int color)
 	{
-		this.graphics.setColor(polyPoints_color);
+		this.graphics.setColor(color);
 	}
 	
 	/**

@@ -38,7 +38,7 @@ public final class SDKString
 		}
 
 		// Byte count written to dest: twice len when dest is two-byte, else len.
-		int newEncoding = destEncoding == 0 ? len << 1 : len;
+		int byteCount = destEncoding == 0 ? len << 1 : len;
 
 		// Widens one-byte source to two-byte output, mapping bytes above 0x7F through isoToUtf;
 		// all other pairs are copied byte for byte.
@@ -57,10 +57,10 @@ public final class SDKString
 		}
 		else
 		{
-			System.arraycopy(src, srcOffset, dest, destOffset, newEncoding);
+			System.arraycopy(src, srcOffset, dest, destOffset, byteCount);
 		}
 
-		return newEncoding;
+		return byteCount;
 	}
 
 	public SDKString(String source)
@@ -285,10 +285,10 @@ public final class SDKString
 		return(newString);
 	}
 
-	public final SDKString fromInt(int ri)
+	public final SDKString fromInt(int value)
 	{
-		// Fills placeholder \0 with the decimal text of ri.
-		return(replace(new SDKString[] { new SDKString(ri + "") }));
+		// Fills placeholder \0 with the decimal text of value.
+		return(replace(new SDKString[] { new SDKString(value + "") }));
 	}
 
 	public final SDKString concat(SDKString o)
@@ -353,11 +353,11 @@ public final class SDKString
 
 		newStr.encoding		 = (byte)getEncoding();
 
-		int pos				 = (newStr.encoding == 0) ? 2 : 1;
+		int bytesPerChar	 = (newStr.encoding == 0) ? 2 : 1;
 
 		newStr.length		 = (short)(endIndex - startIndex);
 		// Shares the backing array with this string, so no bytes are copied.
-		newStr.offset		 = this.offset + (startIndex * pos);
+		newStr.offset		 = this.offset + (startIndex * bytesPerChar);
 		newStr.data			 = this.data;
 
 		return(newStr);

@@ -69,9 +69,9 @@ public final class SoundPlayer extends SoundManager
 		Player player = null;
 		try
 		{
-			ByteArrayInputStream duskSoundBIS;
-			player = Manager.createPlayer(duskSoundBIS = new ByteArrayInputStream(soundData) , contentType);
-			duskSoundBIS.close();
+			ByteArrayInputStream stream = new ByteArrayInputStream(soundData);
+			player = Manager.createPlayer(stream, contentType);
+			stream.close();
 		}
 		catch(Exception e)
 		{

@@ -1027,21 +1027,20 @@ public final class TextManager
                     mode = 4;
                 }
             }
-            int unique;
             // shorten codes to their two-letter prefix where that prefix is unambiguous
             for (int i = 0; i < codes.length; ++i) {
                 if (codes[i].length() > 2) {
                     final String prefix = codes[i].substring(0, 2);
-                    unique = 1;
+                    boolean unique = true;
                     int other = 0;
                     while (other < codes.length) {
                         if (i != other && codes[other].startsWith(prefix)) {
-                            unique = 0;
+                            unique = false;
                             break;
                         }
                         ++other;
                     }
-                    if (unique != 0) {
+                    if (unique) {
                         codes[i] = prefix;
                     }
                 }
@@ -1053,9 +1052,9 @@ public final class TextManager
                 }
             }
             if (mode == 4 || (mode == 3 && index == -1)) {
-                for (unique = 0; unique < codes.length; ++unique) {
-                    if (locale.startsWith(codes[unique])) {
-                        index = unique;
+                for (int i = 0; i < codes.length; ++i) {
+                    if (locale.startsWith(codes[i])) {
+                        index = i;
                         break;
                     }
                 }

@@ -222,40 +222,39 @@ public class SDKMIDlet extends MIDlet implements Runnable
 				if (frameCount == 255)
 				{
 					long runtime = System.currentTimeMillis() - fpsStartTime;
-					// Holds milliseconds despite the name; fps is 1000 * frames / ms, and the
-					// percentages below are time over runtime with two decimals, e.g. 123 ms of
-					// 5000 ms gives 2.46%.
-					int	 runtimesecs = (int)runtime;
+					// fps is 1000 * frames / ms, and the percentages below are time over runtime
+					// with two decimals, e.g. 123 ms of 5000 ms gives 2.46%.
+					int	 runtimeMillis = (int)runtime;
 
-					if (runtimesecs > 0)
+					if (runtimeMillis > 0)
 					{
-						int		updatesecs;
-						int		updatesecsdec;
+						int		updatePercent;
+						int		updateDecimals;
 
-						int		paintsecs;
-						int		paintsecsdec;
+						int		paintPercent;
+						int		paintDecimals;
 
-						String	updatesecsdecstring;
-						String	paintsecsdecstring;
+						String	updateDecimalsText;
+						String	paintDecimalsText;
 
-						updatesecs				= (int)(100 * updateMillis / runtimesecs);
-						updatesecsdec			= (int)(10000 * updateMillis / runtimesecs % 100);
+						updatePercent	= (int)(100 * updateMillis / runtimeMillis);
+						updateDecimals	= (int)(10000 * updateMillis / runtimeMillis % 100);
 
-						paintsecs				= (int)(100 * paintMillis / runtimesecs);
-						paintsecsdec			= (int)(10000 * paintMillis / runtimesecs % 100);
+						paintPercent	= (int)(100 * paintMillis / runtimeMillis);
+						paintDecimals	= (int)(10000 * paintMillis / runtimeMillis % 100);
 
-						updatesecsdecstring = updatesecsdec + "";
-						paintsecsdecstring	= paintsecsdec + "";
+						updateDecimalsText = updateDecimals + "";
+						paintDecimalsText	= paintDecimals + "";
 
-						if (updatesecsdec < 10)
-							updatesecsdecstring = "0" + updatesecsdec;
+						if (updateDecimals < 10)
+							updateDecimalsText = "0" + updateDecimals;
 
-						if (paintsecsdec < 10)
-							paintsecsdecstring = "0" + paintsecsdec;
+						if (paintDecimals < 10)
+							paintDecimalsText = "0" + paintDecimals;
 
 						if (Config.isLogging())
 						{
-							TextManager.log(logPrefix + "fps=" + (1000 * frameCount / runtimesecs) + " updateTime=" + updateMillis + "ms (" + updatesecs + "." + updatesecsdecstring + "%) paintTime=" + paintMillis + "ms (" + paintsecs + "." + paintsecsdecstring + "%)", 2);
+							TextManager.log(logPrefix + "fps=" + (1000 * frameCount / runtimeMillis) + " updateTime=" + updateMillis + "ms (" + updatePercent + "." + updateDecimalsText + "%) paintTime=" + paintMillis + "ms (" + paintPercent + "." + paintDecimalsText + "%)", 2);
 						}
 					}
 
