@@ -75,13 +75,13 @@ public final class GameCanvas extends Canvas
 			type = keyTypes[ keyReadIndex];
                         /* translate the code unless the event type is 3 or 4 */
                         code =
-                          (this.keyTypes[this.keyReadIndex] == 3) || (this.keyTypes[this.keyReadIndex] == 4) ?
-                            this.keyCodes[this.keyReadIndex] :
-                            (translateKeyCode(this.keyCodes[this.keyReadIndex]));
+                          (type == 3) || (type == 4) ?
+                            keyCodes[keyReadIndex] :
+                            translateKeyCode(keyCodes[keyReadIndex]);
                         time = keyTimes[ keyReadIndex];
 
                         if(Config.isLogging())
-                            TextManager.log(new StringBuffer().append(logPrefix).append("updateKeys::processing key event type: ").append(type).toString(), 1);
+                            TextManager.log(logPrefix + "updateKeys::processing key event type: " + type, 1);
 
     		keyReadIndex++;
 			if (keyReadIndex == 16) {
@@ -223,11 +223,6 @@ public final class GameCanvas extends Canvas
 				return;
 			}
 
-			Object o = null;
-
-                long cc = 0L;
-                Object s = null;
-
     		// The timestamp leaves out time spent paused, so event times stay continuous across a
     		// pause.
     		pushKey( 1 /* PRESSED */, code, Bootstrap.currentTime() - SDKMIDlet.instance.pausedTotal);
@@ -241,11 +236,6 @@ public final class GameCanvas extends Canvas
 			}
 
 			releasedMask |= translateKeyCode(code);
-
-			Object o = null;
-
-                long cc = 0L;
-                Object s = null;
 
     		pushKey( 2 /* RELEASED */, code, Bootstrap.currentTime() - SDKMIDlet.instance.pausedTotal);
 		}
@@ -261,7 +251,7 @@ public final class GameCanvas extends Canvas
         private synchronized void pushKey(int type, int code, long time)
         {
             if (Config.isLogging()) {
-                TextManager.log(new StringBuffer().append(logPrefix).append("updateKeys::push(event=").append(type).append(", nativeCode=").append(code).append(" (translatedCode=").append(translateKeyCode(code)).append("), time=").append(time).append(")").toString(), 1);
+                TextManager.log(logPrefix + "updateKeys::push(event=" + type + ", nativeCode=" + code + " (translatedCode=" + translateKeyCode(code) + "), time=" + time + ")", 1);
             }
 
     	    keyTypes[ keyWriteIndex] = type;
@@ -277,7 +267,7 @@ public final class GameCanvas extends Canvas
             if (keyWriteIndex == keyReadIndex) {
                 // keybuffer overflow, increment read index
                 if (Config.isLogging()) {
-                    TextManager.log(new StringBuffer().append(logPrefix).append("key buffer is dropping one key").toString(), 1);
+                    TextManager.log(logPrefix + "key buffer is dropping one key", 1);
                 }
                     keyReadIndex++;
 				if (keyReadIndex == 16) {
@@ -292,19 +282,18 @@ public final class GameCanvas extends Canvas
             return;
         }
 
-        if (SDKMIDlet.instance.paused == true) {
+        if (SDKMIDlet.instance.paused) {
             return;
         }
 
 if (Config.isLogging()) paintStartTime = System.currentTimeMillis();
 
-        GraphicsWrapper grf = renderer;
-        grf.setGraphics(g);
+        renderer.setGraphics(g);
         try {
-                game.setScreen( grf);
+                game.setScreen(renderer);
         } catch (Exception e) {
             if(Config.isLogging())
-                TextManager.log(new StringBuffer().append(logPrefix).append("paint/myPaint::Exception thrown by client app while drawing: ").append(e.getMessage()).toString(), 4);
+                TextManager.log(logPrefix + "paint/myPaint::Exception thrown by client app while drawing: " + e.getMessage(), 4);
         }
 
 if (Config.isLogging()) SDKMIDlet.instance.paintMillis += System.currentTimeMillis() - paintStartTime;

@@ -33,7 +33,7 @@ public final class GameImpl
     public final void waitForLoad()
     {
         // Calls showLogos repeatedly until the view reports it has finished.
-        for (; !view.finished;) {
+        while (!view.finished) {
             view.showLogos();
         }
     }
@@ -105,12 +105,12 @@ public final class GameImpl
 
             try
             {
-                this.primaryData = this.extractValue(readLine(stream));
-                char[] chars = this.primaryData.toCharArray();
-                this.primaryReader = new SDKString(chars, 0, chars.length);
-                this.secondaryData = this.extractValue(readLine(stream));
-                chars = this.secondaryData.toCharArray();
-                this.secondaryReader = new SDKString(chars, 0, chars.length);
+                primaryData = extractValue(readLine(stream));
+                char[] chars = primaryData.toCharArray();
+                primaryReader = new SDKString(chars, 0, chars.length);
+                secondaryData = extractValue(readLine(stream));
+                chars = secondaryData.toCharArray();
+                secondaryReader = new SDKString(chars, 0, chars.length);
             }
             catch (IOException e)
             {
@@ -131,8 +131,7 @@ public final class GameImpl
     public final String extractValue(String line)
     {
         // If the line has no ':', indexOf returns -1, so the whole line is kept.
-        line = line.substring(line.indexOf(":") + 1);
-        return line;
+        return line.substring(line.indexOf(":") + 1);
     }
 
     /**

@@ -31,10 +31,7 @@ public final class SDKString
 	{
 		if (Config.isLogging() && srcEncoding != destEncoding && srcEncoding != 1 && destEncoding != 0)
 		{
-			if (Config.isLogging())
-			{
-				TextManager.log(logPrefix + "convertBytes::method does not support copy from encoding: " + srcEncoding + " to encoding: " + destEncoding + "; please contact the SDK team as this scenario should be protected in all public methods!", 4);
-			}
+			TextManager.log(logPrefix + "convertBytes::method does not support copy from encoding: " + srcEncoding + " to encoding: " + destEncoding + "; please contact the SDK team as this scenario should be protected in all public methods!", 4);
 		}
 
 		// Byte count written to dest: twice len when dest is two-byte, else len.
@@ -232,10 +229,7 @@ public final class SDKString
 
 						if (Config.isLogging() && (repIndex < 0 || repIndex >= r.length || r[repIndex] == null))
 						{
-							if (Config.isLogging())
-							{
-								TextManager.log(logPrefix + "replace::replacement string missing: SDKString repl[" + repIndex + "]; it is needed to replace: " + this.toString(), 4);
-							}
+							TextManager.log(logPrefix + "replace::replacement string missing: SDKString repl[" + repIndex + "]; it is needed to replace: " + this.toString(), 4);
 						}
 
 						// An out-of-range or null replacement is only logged, then this line
@@ -372,17 +366,11 @@ public final class SDKString
 	{
 		if (Config.isLogging())
 		{
-			if (Config.isLogging())
-			{
-				TextManager.log(logPrefix + "compareTo::comparing SDKString str: '" + str.toString() + "' to this SDKString: '" + this.toString() + "'", 1);
-			}
+			TextManager.log(logPrefix + "compareTo::comparing SDKString str: '" + str.toString() + "' to this SDKString: '" + this.toString() + "'", 1);
 
 			if (this.getEncoding() != str.getEncoding() && str.getEncoding() != 1 && this.getEncoding() != 1)
 			{
-				if (Config.isLogging())
-				{
-					TextManager.log(logPrefix + "compareTo::called on strings with incomaptible encodings." + " str.getEncoding(): " + str.getEncoding() + ", this.getEncoding(): " + this.getEncoding(), 3);
-				}
+				TextManager.log(logPrefix + "compareTo::called on strings with incomaptible encodings." + " str.getEncoding(): " + str.getEncoding() + ", this.getEncoding(): " + this.getEncoding(), 3);
 			}
 		}
 
@@ -394,10 +382,7 @@ public final class SDKString
 			{
 				if (Config.isLogging())
 				{
-					if (Config.isLogging())
-					{
-						TextManager.log(logPrefix + "compareTo::miscompare this.charCodeAt(" + i + "): " + charCodeAt(i) + " ," + "str.charCodeAt(" + i + "): " + str.charCodeAt(i), 1);
-					}
+					TextManager.log(logPrefix + "compareTo::miscompare this.charCodeAt(" + i + "): " + charCodeAt(i) + " ," + "str.charCodeAt(" + i + "): " + str.charCodeAt(i), 1);
 				}
 
 				// Compares raw codes, so a one-byte and a two-byte string with the same text
@@ -410,10 +395,7 @@ public final class SDKString
 		{
 			if (Config.isLogging())
 			{
-				if (Config.isLogging())
-				{
-					TextManager.log(logPrefix + "compareTo::length mismatch this.length(): " + this.length + " ," + "str.length(): " + str.length, 1);
-				}
+				TextManager.log(logPrefix + "compareTo::length mismatch this.length(): " + this.length + " ," + "str.length(): " + str.length, 1);
 			}
 
 			return(this.length - str.length);

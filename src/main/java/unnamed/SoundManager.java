@@ -36,7 +36,7 @@ public class SoundManager {
     final private static int IGNORE = 1; //the new sound is ignored. The currently played sound continues to play normally
     /**Singleton instance of the (concrete) sound manager
      */
-    private final static SoundManager instance = new SoundPlayer();;
+    private final static SoundManager instance = new SoundPlayer();
     /**
      * True if sound enabled else false.
      */
@@ -64,7 +64,7 @@ public class SoundManager {
 
         if (Config.isLogging()) {
             if (count < 1 && count != -1) {
-                TextManager.log(new StringBuffer().append("SDKSound::setCurrentLoop::count: ").append(count).append(" will result in undefined behavior").toString(), 4);
+                TextManager.log("SDKSound::setCurrentLoop::count: " + count + " will result in undefined behavior", 4);
             }
         }
         loopCount = count;
@@ -117,7 +117,7 @@ public class SoundManager {
     public final void setSoundEnabled(boolean value) {
 
         if (Config.isLogging()) {
-            TextManager.log(new StringBuffer().append("SDKSound[SDKSoundManager.setSoundEnabled] set sound enabled: ").append(value).toString(), 1);
+            TextManager.log("SDKSound[SDKSoundManager.setSoundEnabled] set sound enabled: " + value, 1);
         }
         this.soundEnabled = value;
         if (soundEnabled == false) {
@@ -147,25 +147,25 @@ public class SoundManager {
      */
     public void loadSound(int resourceId) {
         if (Config.isLogging()) {
-            TextManager.log(new StringBuffer().append("SDKSound Loading the sound with the resource Id :").append(resourceId).toString(), 1);
+            TextManager.log("SDKSound Loading the sound with the resource Id :" + resourceId, 1);
         }
         // A sound that is already cached is not reloaded, so a duplicate never fills a slot.
         if (findSoundIndex(resourceId) != -1) {
             if (Config.isLogging()) {
-                TextManager.log(new StringBuffer().append("SDKSound Sound ID :").append(resourceId).append("is already loaded(the request is ignored)").toString(), 1);
+                TextManager.log("SDKSound Sound ID :" + resourceId + "is already loaded(the request is ignored)", 1);
             }
             return;
         }
         if (currentSoundId == resourceId) {
             if (Config.isLogging()) {
-                TextManager.log(new StringBuffer().append("SDKSound Sound ID :").append(resourceId).append("is already loaded(the request is ignored)").toString(), 1);
+                TextManager.log("SDKSound Sound ID :" + resourceId + "is already loaded(the request is ignored)", 1);
             }
             return;
         }
         byte[] data = loadResource(resourceId);
         if (Config.isLogging()) {
             if (data == null) {
-                TextManager.log(new StringBuffer().append("SDKSound::loadSound::loadResource() returned null for sound ").append(resourceId).toString(), 4);
+                TextManager.log("SDKSound::loadSound::loadResource() returned null for sound " + resourceId, 4);
             }
         }
         // The data may be null if loading failed; the base decodeSound ignores it and returns
@@ -195,7 +195,7 @@ public class SoundManager {
     public final void stopSound(int resId) {
 
         if (Config.isLogging()) {
-            TextManager.log(new StringBuffer().append("SDKSound[SDKSoundManager.stopSound] stop sound ID: ").append(resId).toString(), 1);
+            TextManager.log("SDKSound[SDKSoundManager.stopSound] stop sound ID: " + resId, 1);
         }
         onSoundStopped(resId);
     }
@@ -227,7 +227,7 @@ public class SoundManager {
 
     public final void startPlayback(int soundId) {
         if (Config.isLogging()) {
-            TextManager.log(new StringBuffer().append("SDKSound Try to start the playback for sound :").append(soundId).toString(), 1);
+            TextManager.log("SDKSound Try to start the playback for sound :" + soundId, 1);
         }
         // When sound is disabled, nothing is stopped, loaded or started.
         if (soundEnabled == false) {
@@ -235,7 +235,7 @@ public class SoundManager {
         }
         if (isSoundSupported() && (conflictMode == IGNORE)) {
             if (Config.isLogging()) {
-                TextManager.log(new StringBuffer().append("SDKSound The request of playing sound : ").append(soundId).append("is ignored .The sound configuration is set to IGNORE").toString(), 1);
+                TextManager.log("SDKSound The request of playing sound : " + soundId + "is ignored .The sound configuration is set to IGNORE", 1);
             }
             return;
         }
@@ -247,19 +247,16 @@ public class SoundManager {
     }
 
     public final Object getSoundData(int soundId) {
-        Object sound = null;
-
         //find the index in which  the sound is loaded
         int soundIndex = findSoundIndex(soundId);
 
         // A missing sound is logged even when logging is off, then null is returned.
         if (soundIndex == -1) {
             //log if the sound is not loaded
-            TextManager.log(new StringBuffer().append("SDKSound Attempt to manipulate a sound which is not loaded - ID: ").append(soundId).append(". The request will be ignored. Please load the sound before attempting to start/stop it.").toString(), 3);
+            TextManager.log("SDKSound Attempt to manipulate a sound which is not loaded - ID: " + soundId + ". The request will be ignored. Please load the sound before attempting to start/stop it.", 3);
             return null;
         }
         Object[] soundData = (Object[]) loadedSounds.elementAt(soundIndex);
-        sound = soundData[1];
-        return sound;
+        return soundData[1];
     }
 }

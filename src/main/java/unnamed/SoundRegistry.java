@@ -20,7 +20,7 @@ public final class SoundRegistry
         try
         {
             Class cls = "".getClass();
-            String path = new StringBuffer("/").append(resourceNames[index]).toString();
+            String path = "/" + resourceNames[index];
             InputStream stream = Bootstrap.getResourceAsStream(cls, path);
             ByteArrayOutputStream data = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -45,7 +45,6 @@ public final class SoundRegistry
         if(soundManager != null)
         {
             soundManager.loader = instance;
-            return;
         }
     }
 
@@ -54,16 +53,16 @@ public final class SoundRegistry
         // Formats 1, 6, 8 and 9 append .mid, .wav, .mp3 and .qcp; any other format keeps the name
         // as given.
         if(format == 1)
-            name = new StringBuffer(String.valueOf(name)).append(".mid").toString();
+            name = name + ".mid";
         else
         if(format == 6)
-            name = new StringBuffer(String.valueOf(name)).append(".wav").toString();
+            name = name + ".wav";
         else
         if(format == 8)
-            name = new StringBuffer(String.valueOf(name)).append(".mp3").toString();
+            name = name + ".mp3";
         else
         if(format == 9)
-            name = new StringBuffer(String.valueOf(name)).append(".qcp").toString();
+            name = name + ".qcp";
         resourceNames[index] = name;
         // Always returns -4, whatever the input.
         return -4;
@@ -90,8 +89,7 @@ public final class SoundRegistry
             soundManager.playSound(index);
             // The flag is set here and cleared only by stopAll.
             playingFlags[index] = true;
-            Bootstrap.log(
-                (new StringBuffer()).append("playing sound: ").append(index).toString());
+            Bootstrap.log("playing sound: " + index);
             return true;
         } else
         {

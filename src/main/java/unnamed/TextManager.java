@@ -248,18 +248,16 @@ public final class TextManager
             if (TextManager.fontMetrics[7] != 0 && Config.isLogging()) {
                 log(String.valueOf(TextManager.logPrefix) + "drawSubString ::rendering of system fonts does not support transform: " + TextManager.fontMetrics[7], 4);
             }
-            final GraphicsWrapper graphics = TextManager.graphics;
-            final String text = TextManager.textBuffer.toString();
-            graphics.graphics.drawString(text, x, y, anchor);
+            TextManager.graphics.graphics.drawString(TextManager.textBuffer.toString(), x, y, anchor);
         }
         else if (Config.isImageFontEnabled() || Config.isRectFontEnabled()) {
             final int ascent = TextManager.fontMetrics[3] & 0xFF;
             final int lineSize = getLineSize();
             final byte orientation = TextManager.fontMetrics[8];
             final byte lineDirection = TextManager.fontMetrics[9];
-            final int rectFont = (TextManager.fontMetrics[10] & 0x2) != 0x0 ? 1 : 0;
+            final boolean rectFont = (TextManager.fontMetrics[10] & 0x2) != 0x0;
             // A mask of 0xFFFFFF80 on a sign-extended byte tests only the top bit of byte 10.
-            final int packedSize = ((TextManager.fontMetrics[10] & 0xFFFFFF80) != 0x0) ? 1 : 0;
+            final boolean packedSize = (TextManager.fontMetrics[10] & 0xFFFFFF80) != 0x0;
             int shiftAlong = 0;
             int shiftAcross = 0;
             if ((anchor & TextManager.ANCHOR_RIGHT) != 0x0) {
@@ -303,7 +301,7 @@ public final class TextManager
             final byte yOffsetIndex = (byte)(((orientation & 0xA) != 0x0) ? ((orientation & 0x8) >> 2) : ((lineDirection & 0x2) + (~lineDirection & 0x1)));
             if (Config.isLogging()) {
                 log(String.valueOf(TextManager.logPrefix) + "drawSubString::offset = " + offset + " len = " + length + " \"" + sdkString.toString() + "\"", 1);
-                if (rectFont != 0 && Config.isRectFontEnabled() && TextManager.fontMetrics[7] != 0) {
+                if (rectFont && Config.isRectFontEnabled() && TextManager.fontMetrics[7] != 0) {
                     log(String.valueOf(TextManager.logPrefix) + "drawSubString ::rendering of rectangle fonts does not currently support transform: " + TextManager.fontMetrics[7], 4);
                 }
             }
@@ -335,13 +333,13 @@ public final class TextManager
                         int pos = (glyph & 0xFFFF) + 1;
                         final int partCount = TextManager.glyphData[pos++] & 0xFF;
                         for (int j = 0; j < partCount; ++j) {
-                            if (rectFont != 0 && Config.isRectFontEnabled()) {
+                            if (rectFont && Config.isRectFontEnabled()) {
                                 final int colorIndex = TextManager.glyphData[pos++] & 0xFF;
                                 final byte rectX = TextManager.glyphData[pos++];
                                 final byte rectY = TextManager.glyphData[pos++];
                                 int rectWidth;
                                 int rectHeight;
-                                if (packedSize != 0) {
+                                if (packedSize) {
                                     // Packed sizes keep width in the high nibble and height in the
                                     // low nibble of one byte, so each is at most 15.
                                     rectWidth = (TextManager.glyphData[pos] >> 4 & 0xF);
@@ -359,7 +357,7 @@ public final class TextManager
                                 }
                                 TextManager.graphics.fillRect(TextManager.drawPosition[0] + rectX, TextManager.drawPosition[1] + ascent - rectY, rectWidth, rectHeight);
                             }
-                            if (rectFont == 0 && Config.isImageFontEnabled()) {
+                            if (!rectFont && Config.isImageFontEnabled()) {
                                 final int srcX = TextManager.glyphData[pos++] & 0xFF;
                                 final int srcY = TextManager.glyphData[pos++] & 0xFF;
                                 final byte offsetX = TextManager.glyphData[pos++];
@@ -486,7 +484,7 @@ public final class TextManager
         if (TextManager.font == null && Config.isLogging()) {
             log(String.valueOf(TextManager.logPrefix) + "wrapSubString ::Font is null, use setFont(Object)", 4);
         }
-        int growable = 0;
+        boolean growable = false;
         if (offsets == null) {
             if (TextManager.wrapOffsets == null) {
                 if (Config.isLogging()) {
@@ -495,7 +493,7 @@ public final class TextManager
                 TextManager.wrapOffsets = new short[50];
             }
             offsets = TextManager.wrapOffsets;
-            growable = 1;
+            growable = true;
         }
         final int encoding = sdkString.getEncoding();
         int lineWidth = 0;
@@ -505,7 +503,7 @@ public final class TextManager
         int count = 2;
         for (int i = offset; i < length + offset; ++i) {
             final short charCode = sdkString.charCodeAt(i);
-            if (count + 3 >= offsets.length && growable != 0) {
+            if (count + 3 >= offsets.length && growable) {
                 if (Config.isLogging()) {
                     log(String.valueOf(TextManager.logPrefix) + "wrapSubString ::_wrapOffsets[] is growing to size: " + (offsets.length + 50), 1);
                 }
@@ -564,7 +562,7 @@ public final class TextManager
                 log(String.valueOf(TextManager.logPrefix) + "wrapSubString::offsets[" + j + "] = " + (offsets[j] & 0xFFFF), 1);
             }
         }
-        if (growable != 0) {
+        if (growable) {
             final short[] trimmed = new short[count + 2];
             System.arraycopy(offsets, 0, trimmed, 0, trimmed.length);
             offsets = trimmed;
@@ -899,7 +897,6 @@ public final class TextManager
                 chunkId = i;
                 if (Config.isLogging()) {
                     log(String.valueOf(TextManager.logPrefix) + "getString::found stringID: " + stringId + " in chunkID: " + chunkId, 1);
-                    break;
                 }
                 break;
             }
@@ -1067,7 +1064,6 @@ public final class TextManager
     }
     
     public static final void setGraphics(final GraphicsWrapper graphics) {
-        TextManager.graphics = null;
         TextManager.graphics = graphics;
         if (TextManager.font != null && (TextManager.fontMetrics[10] & 0x4) != 0x0 && Config.isSystemFontEnabled()) {
             setGraphicsFont(TextManager.graphics, TextManager.font);
@@ -1313,9 +1309,9 @@ public final class TextManager
      */
     private static byte findLocale(final String[] codes) {
         byte result = -1;
-        Object property = null;
-        if ((property = System.getProperty("microedition.locale")) != null) {
-            final String locale = ((String)property).toLowerCase().trim();
+        final String property = System.getProperty("microedition.locale");
+        if (property != null) {
+            final String locale = property.toLowerCase().trim();
             final int length;
             if ((length = locale.length()) < 2) {
                 return -1;
@@ -1416,20 +1412,20 @@ public final class TextManager
     }
     
     public static final ImageHolder createImage(final int width, final int height) {
-        final ImageHolder imageHolder;
-        (imageHolder = new ImageHolder()).setImage(Image.createImage(width, height));
+        final ImageHolder imageHolder = new ImageHolder();
+        imageHolder.setImage(Image.createImage(width, height));
         return imageHolder;
     }
     
     public static final ImageHolder createImageFromBytes(final byte[] data, final int offset, final int length) {
-        final ImageHolder imageHolder;
-        (imageHolder = new ImageHolder()).setImage(Image.createImage(data, offset, length));
+        final ImageHolder imageHolder = new ImageHolder();
+        imageHolder.setImage(Image.createImage(data, offset, length));
         return imageHolder;
     }
     
     public static final ImageHolder createImageFromPath(final String path) throws IOException {
-        final ImageHolder imageHolder;
-        (imageHolder = new ImageHolder()).setImage(Image.createImage(path));
+        final ImageHolder imageHolder = new ImageHolder();
+        imageHolder.setImage(Image.createImage(path));
         return imageHolder;
     }
     

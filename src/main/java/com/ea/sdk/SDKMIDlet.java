@@ -187,10 +187,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
 			{
 				if (Config.isLogging())
 				{
-					if (Config.isLogging())
-					{
-						TextManager.log(logPrefix + "run::Application code threw: " + ex.getMessage(), 4);
-					}
+					TextManager.log(logPrefix + "run::Application code threw: " + ex.getMessage(), 4);
 				}
 			}
 
