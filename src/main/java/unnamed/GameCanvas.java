@@ -188,16 +188,16 @@ public final class GameCanvas extends Canvas
 		if (code == GameConstants.getKeyGameB()) {
             return 64;
 		}
-		if ((code >= '0') && (code <= '9')) {
+		if ((code >= KEY_NUM0) && (code <= KEY_NUM9)) {
             // Digit keys map to one bit each, shifted from 128; for example '5' (53) gives 128 <<
             // 5 = 4096.
-            return 128 << code - 48;
+            return 128 << code - KEY_NUM0;
 		}
-		// 42 is '*' and 35 is '#', which map to 131072 and 262144.
-		if (code == 42) {
+		// '*' and '#' map to 131072 and 262144.
+		if (code == KEY_STAR) {
             return 131072;
 		}
-		if (code == 35) {
+		if (code == KEY_POUND) {
             return 262144;
 		}
 		return 0;

@@ -27,7 +27,7 @@ public final class GameImpl
         Battlefield.canvas = canvasArg;
         loadData();
         midlet = SDKMIDlet.instance;
-        view = new SplashCanvas(midlet, canvas, 240, 320);
+        view = new SplashCanvas(midlet, canvas, GameConstants.getScreenWidth(), GameConstants.getScreenHeight());
     }
 
     public final void waitForLoad()

@@ -32,8 +32,8 @@ public final class SplashCanvas extends Canvas {
 		midlet			 = _midlet;
 		nextDisplayable	 = _nextDisplayable;
 		// Clip size comes from these fixed values, not from the constructor arguments.
-		screenWidth		 = 240;		// fixed size; the size arguments are not used
-		screenHeight	 = 320;
+		screenWidth		 = GameConstants.getScreenWidth();		// fixed size; the size arguments are not used
+		screenHeight	 = GameConstants.getScreenHeight();
 		clipWidth		 = screenWidth;
 		clipHeight		 = screenHeight;
 
@@ -67,8 +67,7 @@ public final class SplashCanvas extends Canvas {
 				}
 				repaint();
 				serviceRepaints();
-				// 2000000 / 1000 = 2000 ms per logo.
-				Thread.sleep(2000000 / 1000);
+				Thread.sleep(2000);
 
 				// visible is cleared before the index passes the last logo, so no paint draws past it.
 				if (logoIndex + 1 >= logos.length)

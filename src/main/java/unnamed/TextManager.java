@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -79,13 +80,13 @@ public final class TextManager
     private static StringBuffer logBuffer;
     
     static {
-    	TextManager.ANCHOR_TOP = 16;
-    	TextManager.ANCHOR_BOTTOM = 32;
-    	TextManager.ANCHOR_BASELINE = 64;
-    	TextManager.ANCHOR_HCENTER = 1;
-    	TextManager.ANCHOR_VCENTER = 2;
-    	TextManager.ANCHOR_LEFT = 4;
-    	TextManager.ANCHOR_RIGHT = 8;
+    	TextManager.ANCHOR_TOP = Graphics.TOP;
+    	TextManager.ANCHOR_BOTTOM = Graphics.BOTTOM;
+    	TextManager.ANCHOR_BASELINE = Graphics.BASELINE;
+    	TextManager.ANCHOR_HCENTER = Graphics.HCENTER;
+    	TextManager.ANCHOR_VCENTER = Graphics.VCENTER;
+    	TextManager.ANCHOR_LEFT = Graphics.LEFT;
+    	TextManager.ANCHOR_RIGHT = Graphics.RIGHT;
     	TextManager.logPrefix = null;
     	TextManager.languageChanging = false;
     	TextManager.drawPosition = new int [2];
@@ -1284,7 +1285,7 @@ public final class TextManager
             }
             if (level >= 3 && TextManager.midlet != null) {
                 final Alert alert = new Alert("", message, null, AlertType.ERROR);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 Display.getDisplay(TextManager.midlet).setCurrent(alert);
             }
             TextManager.logBuffer.append(message);
