@@ -77,9 +77,9 @@ public class SoundManager {
     }
 
     /*
-    Returns whether the current platform supports sound at all.
+    Returns whether the current sound is playing now.
      */
-    public boolean isSoundSupported() {
+    public boolean isSoundPlaying() {
         // The base returns false, so the IGNORE check in startPlayback only takes effect in a
         // subclass that returns true here.
         return false;
@@ -233,7 +233,7 @@ public class SoundManager {
         if (soundEnabled == false) {
             return;
         }
-        if (isSoundSupported() && (conflictMode == IGNORE)) {
+        if (isSoundPlaying() && (conflictMode == IGNORE)) {
             if (Config.isLogging()) {
                 TextManager.log("SDKSound The request of playing sound : " + soundId + "is ignored .The sound configuration is set to IGNORE", 1);
             }

@@ -176,7 +176,7 @@ public final class SoundPlayer extends SoundManager
 		Display.getDisplay(TextManager.midlet).vibrate(vibrationDuration);
 	}
 
-	public final boolean isSoundSupported ()
+	public final boolean isSoundPlaying ()
 	{
 		if (currentSoundId == -1) { return false; }
 
