@@ -688,12 +688,13 @@ public final class TextManager
             if (Config.isLogging()) {
                 log(String.valueOf(TextManager.logPrefix) + "loadStringsChunk::_groupMap[" + group + "]: " + chunkId, 1);
             }
-            inputStream.close();
         }
         catch (IOException ex) {
             if (Config.isLogging()) {
                 log(String.valueOf(TextManager.logPrefix) + "loadStringsChunk::IOException, e.msg: " + ex.getMessage(), 4);
             }
+        }
+        finally {
             try {
                 inputStream.close();
             }
@@ -1162,12 +1163,13 @@ public final class TextManager
                     writeRecord(TextManager.physicalRecordId, grown, 0, grown.length);
                 }
             }
-            TextManager.recordStore.closeRecordStore();
         }
         catch (Exception ex) {
             if (Config.isLogging()) {
                 log(String.valueOf(TextManager.logPrefix) + "saveRecord::Exception, e.msg: " + ex.getMessage(), 4);
             }
+        }
+        finally {
             try {
                 TextManager.recordStore.closeRecordStore();
             }
@@ -1193,10 +1195,8 @@ public final class TextManager
                 // Payload length comes from the 16-bit big-endian size held in the entry header.
                 final byte[] data = new byte[(TextManager.recordData[TextManager.recordOffset + 1] & 0xFF) << 8 | (TextManager.recordData[TextManager.recordOffset + 2] & 0xFF)];
                 System.arraycopy(TextManager.recordData, TextManager.recordOffset + 3, data, 0, data.length);
-                TextManager.recordStore.closeRecordStore();
                 return data;
             }
-            TextManager.recordStore.closeRecordStore();
             if (Config.isLogging()) {
                 log(String.valueOf(TextManager.logPrefix) + "loadRecord::record not found.", 1);
             }
@@ -1205,6 +1205,8 @@ public final class TextManager
             if (Config.isLogging()) {
                 log(String.valueOf(TextManager.logPrefix) + "loadRecord::Exception, e.msg: " + ex.getMessage(), 4);
             }
+        }
+        finally {
             try {
                 TextManager.recordStore.closeRecordStore();
             }
@@ -1371,7 +1373,6 @@ public final class TextManager
         if (TextManager.isoToUtf == null) {
             TextManager.isoToUtf = new short[128];
         }
-        Object charMap = null;
         InputStream resourceAsStream = null;
         try {
             resourceAsStream = TextManager.midlet.getClass().getResourceAsStream("/" + resourcePrefix + "charmap");
@@ -1381,12 +1382,13 @@ public final class TextManager
                 TextManager.readBuffer[1] = (byte)resourceAsStream.read();
                 TextManager.isoToUtf[i] = readShort(TextManager.readBuffer, 0);
             }
-            resourceAsStream.close();
         }
         catch (IOException ex) {
             if (Config.isLogging()) {
                 log(String.valueOf(TextManager.logPrefix) + "loadCharMap::IOException, e.msg: " + ex.getMessage(), 4);
             }
+        }
+        finally {
             try {
                 resourceAsStream.close();
             }
